@@ -1,0 +1,5 @@
+/**
+ * Whole package is marked deprecated along with its codec.
+ */
+@Deprecated
+package uz.yt.ofd.codec.receipt5;
