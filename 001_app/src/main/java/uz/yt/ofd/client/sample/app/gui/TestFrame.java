@@ -33,7 +33,9 @@ public class TestFrame extends JFrame {
 
     private JPanel group(String title, int columns, JComponent... components) {
         JPanel panel = new JPanel(new GridLayout(0, columns, 4, 2));
-        panel.setBorder(BorderFactory.createTitledBorder(title));
+        if (!title.isEmpty()) {
+            panel.setBorder(BorderFactory.createTitledBorder(title));
+        }
         for (JComponent component : components) {
             panel.add(component);
         }
@@ -114,10 +116,12 @@ public class TestFrame extends JFrame {
         JPanel top = new JPanel();
         top.setLayout(new BoxLayout(top, BoxLayout.Y_AXIS));
         top.add(group("common", 6, new JLabel("FactoryID"), cbFactoryID, bList, bStatus, lOverwriteTotalVAT, tfOverwriteTotalVAT));
-        top.add(group("reports", 4, new JLabel("Number"), fteNumber, new JLabel("Time (yyyy-MM-dd HH:mm:ss)"), fteDateTime2,
+        top.add(group("reports", 6, new JLabel("Number"), fteNumber, new JLabel("Time (yyyy-MM-dd HH:mm:ss)"), fteDateTime2,
                 bOpenZReport, bCloseZReport, bGetZReportCount, bGetZReportInfo, bGetZReportInfoByNumber, bGetZReportsStats,
                 bGetFiscalMemoryInfo, bCalcZReportsBalance, bSendZReport, bSendZReportByNumber));
-        top.add(group("receipts", 6, new JLabel("Number"), fteNumber1, new JLabel("Items count"), spItemsCount,
+        JPanel receipts = new JPanel(new BorderLayout());
+        receipts.setBorder(BorderFactory.createTitledBorder("receipts"));
+        receipts.add(group("", 8, new JLabel("Number"), fteNumber1, new JLabel("Items count"), spItemsCount,
                 new JLabel("VAT percent"), spVATPersent, new JLabel("Time"), fteDateTime1,
                 new JLabel("Received cash"), fteReceivedCash, new JLabel("Received card"), fteReceivedCard,
                 new JLabel("Total VAT"), fteTotalVAT, new JLabel("ExtraInfo TIN"), ftExtraInfoTIN,
@@ -125,21 +129,24 @@ public class TestFrame extends JFrame {
                 new JLabel("PhoneNumber"), ftExtraInfoPhoneNumber, new JLabel("QRPaymentID"), tfExtraInfoQRPaymentID,
                 new JLabel("QRPaymentProvider"), ftExtraInfoQRPaymentProvider, new JLabel("CashedOutFromCard"), tfExtraInfoCashedOutFromCard,
                 new JLabel("PPTID"), ftExtraInfoPPTID, new JLabel("CardType"), cbCardType,
-                new JLabel("CardNumber"), ftExtraInfoCardNumber, bClearAll, bGenerateFullReceipt,
+                new JLabel("CardNumber"), ftExtraInfoCardNumber, bClearAll), BorderLayout.NORTH);
+        receipts.add(group("", 6, bGenerateFullReceipt,
                 bSendSaleReceipt, bSendRefundReceipt, bSendAdvanceReceipt, bSendCreditReceipt,
                 bGetLastRegisteredReceipt, bGetReceiptCount, bGetReceiptInfo, bRescanReceipts, bGetInfo,
-                bSendReceipt, bResendUnsent, bGetUnsentCount, bAck, bGetAckCount));
+                bSendReceipt, bResendUnsent, bGetUnsentCount, bAck, bGetAckCount), BorderLayout.SOUTH);
+        top.add(receipts);
         JScrollPane spReceipt = new JScrollPane(tReceipt);
         spReceipt.setPreferredSize(new Dimension(1240, 110));
         JPanel files = new JPanel(new BorderLayout());
         files.add(group("files table", 4, cbTableName, bListFiles, bSetFileState, bCleanDB), BorderLayout.NORTH);
         JScrollPane spFiles = new JScrollPane(tFiles);
-        spFiles.setPreferredSize(new Dimension(1240, 80));
+        spFiles.setPreferredSize(new Dimension(500, 120));
         files.add(spFiles, BorderLayout.CENTER);
         JScrollPane spLog = new JScrollPane(taLog);
-        spLog.setPreferredSize(new Dimension(1240, 160));
-        JSplitPane tables = new JSplitPane(JSplitPane.VERTICAL_SPLIT, spReceipt, files);
-        JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tables, spLog);
+        spLog.setPreferredSize(new Dimension(740, 160));
+        JSplitPane filesAndLog = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, files, spLog);
+        filesAndLog.setResizeWeight(0.4);
+        JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, spReceipt, filesAndLog);
         center.setResizeWeight(0.5);
         getContentPane().add(top, BorderLayout.NORTH);
         getContentPane().add(center, BorderLayout.CENTER);
