@@ -141,9 +141,13 @@ public class PosSimTest {
             Receipt r = generate();
             sale[0] += r.getReceivedCash();
             sale[1] += r.getReceivedCard();
-            sale[2] += r.calcTotalVAT();
+            // the credit receipt overwrites its total VAT
+            boolean overwrite = b == frame.bSendCreditReceipt;
+            frame.tfOverwriteTotalVAT.setText(overwrite ? "5" : "");
+            sale[2] += overwrite ? 5 : r.calcTotalVAT();
             click(b);
         }
+        frame.tfOverwriteTotalVAT.setText("");
         sale[0] += sold.getReceivedCash();
         sale[1] += sold.getReceivedCard();
         sale[2] += sold.calcTotalVAT();
