@@ -508,23 +508,24 @@ public class FiscalDriveService {
         }
         report.lastReceiptSeq = registered.seq;
         addFile("receipt", drive).receiptSeq = registered.seq;
+        return registeredResult(registered);
+    }
 
+    /**
+     * A registered receipt's reference, DateTime in the form the refund dialog asks for.
+     */
+    private static JSONObject registeredResult(RegisteredReceipt receipt) {
         JSONObject result = new JSONObject();
-        result.put("TerminalID", registered.terminalID);
-        result.put("ReceiptSeq", registered.seq);
-        result.put("DateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(registered.time));
-        result.put("FiscalSign", registered.fiscalSign);
+        result.put("TerminalID", receipt.terminalID);
+        result.put("ReceiptSeq", receipt.seq);
+        result.put("DateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(receipt.time));
+        result.put("FiscalSign", receipt.fiscalSign);
         return result;
     }
 
     private JSONObject lastRegisteredReceipt(Drive drive) throws ServiceException {
-        RegisteredReceipt receipt = at(drive.receipts, drive.receipts.size() - 1, "registered receipt");
-        JSONObject result = new JSONObject();
-        result.put("TerminalID", receipt.terminalID);
-        result.put("ReceiptSeq", receipt.seq);
+        JSONObject result = registeredResult(at(drive.receipts, drive.receipts.size() - 1, "registered receipt"));
         result.put("AppletVersion", APPLET_VERSION);
-        result.put("DateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(receipt.time));
-        result.put("FiscalSign", receipt.fiscalSign);
         return result;
     }
 
