@@ -336,8 +336,8 @@ public class BCDMath {
 			return null;
 		if (!isBCD(buf, (short) (ofs + 0), (short) 8))
 			return null;
-		// The Calendar starts at the current instant in the default time zone, and only the six
-		// fields below are overwritten.
+		// The Calendar starts at the current instant in the default time zone; the six fields
+		// below are overwritten and the milliseconds are cleared.
 		Calendar cal = Calendar.getInstance();
 		byte yr[] = new byte[2];
 		byte mn[] = new byte[1];
@@ -381,6 +381,7 @@ public class BCDMath {
 		cal.set(Calendar.HOUR_OF_DAY, (int) hour);
 		cal.set(Calendar.MINUTE, (int) min);
 		cal.set(Calendar.SECOND, (int) sec);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
 	}
 

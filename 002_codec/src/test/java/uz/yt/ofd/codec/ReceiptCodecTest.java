@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -157,5 +158,39 @@ public class ReceiptCodecTest {
                 uz.yt.ofd.codec.receipt9.ReceiptCodec.ReceiptType.Credit, true, out, sink, sink, null);
         assertTrue(contains(out.toByteArray(), TLV.encode((byte) 0x12, new byte[]{0x20})));
         assertTrue(contains(out.toByteArray(), TLV.encode((byte) 0x07, BCDMath.longToBCD(500))));
+    }
+
+    @Test
+    public void locationIsWrittenWithADotWhateverTheHostLocale() throws Exception {
+        Locale host = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Date time = SECONDS.parse("20241201103000");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ByteArrayOutputStream sink = new ByteArrayOutputStream();
+            byte[] longitude = TLV.encode((byte) 0x01, "69.200000".getBytes());
+            byte[] latitude = TLV.encode((byte) 0x02, "41.300000".getBytes());
+
+            List<uz.yt.ofd.codec.receipt5.ReceiptItem> items5 = new ArrayList<>();
+            items5.add(new uz.yt.ofd.codec.receipt5.ReceiptItem("A", null, null, null, 1000, 1000, (short) 0, 0, 1000, 0, 0, null));
+            uz.yt.ofd.codec.receipt5.ReceiptCodec.encode(new uz.yt.ofd.codec.receipt5.Receipt(items5, 1000, 0, time,
+                            new uz.yt.ofd.codec.receipt5.Location(41.3, 69.2), null, null),
+                    uz.yt.ofd.codec.receipt5.ReceiptCodec.ReceiptType.SaleRefund, true, out, sink, sink, null);
+            assertTrue(contains(out.toByteArray(), longitude) && contains(out.toByteArray(), latitude));
+
+            out.reset();
+            List<uz.yt.ofd.codec.receipt6.ReceiptItem> items6 = new ArrayList<>();
+            items6.add(new uz.yt.ofd.codec.receipt6.ReceiptItem("A", null, null, null, 1000, null, 1000, (short) 0, 0, 1000, 0, 0, null));
+            uz.yt.ofd.codec.receipt6.ReceiptCodec.encode(new uz.yt.ofd.codec.receipt6.Receipt(items6, 1000, 0, time,
+                            new uz.yt.ofd.codec.receipt6.Location(41.3, 69.2), null, null),
+                    uz.yt.ofd.codec.receipt6.ReceiptCodec.ReceiptType.SaleRefund, true, out, sink, sink, null);
+            assertTrue(contains(out.toByteArray(), longitude) && contains(out.toByteArray(), latitude));
+
+            out.reset();
+            ReceiptCodec.encode(receipt(6200, 10000), ReceiptCodec.ReceiptType.SaleRefund, true, out, sink, sink, null);
+            assertTrue(contains(out.toByteArray(), longitude) && contains(out.toByteArray(), latitude));
+        } finally {
+            Locale.setDefault(host);
+        }
     }
 }

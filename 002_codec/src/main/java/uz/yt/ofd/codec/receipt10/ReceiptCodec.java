@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import uz.yt.ofd.codec.BCDMath;
@@ -278,10 +279,10 @@ public class ReceiptCodec {
     }
 
     private static void writeLocation(Location location, OutputStream out) throws IOException {
-        // The text comes from the default-locale %f format with six decimals. In locales that use
-        // a comma separator, the bytes contain a comma instead of a dot.
-        out.write(TLV.encode((byte) 0x01, String.format("%f", location.getLongitude()).getBytes()));
-        out.write(TLV.encode((byte) 0x02, String.format("%f", location.getLatitude()).getBytes()));
+        // The text comes from the %f format in Locale.ROOT with six decimals, so the bytes
+        // contain a dot as the separator whatever the host's locale.
+        out.write(TLV.encode((byte) 0x01, String.format(Locale.ROOT, "%f", location.getLongitude()).getBytes()));
+        out.write(TLV.encode((byte) 0x02, String.format(Locale.ROOT, "%f", location.getLatitude()).getBytes()));
     }
 
     private static byte[] encodeLocation(Location location) throws IOException {

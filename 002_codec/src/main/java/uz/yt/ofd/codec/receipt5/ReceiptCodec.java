@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import uz.yt.ofd.codec.BCDMath;
@@ -293,11 +294,11 @@ public class ReceiptCodec {
 
     private static void writeLocation(Location l, OutputStream out) throws IOException {
 
-        // "%f" uses the default locale, so the decimal separator and digits in these bytes depend
-        // on the JVM locale; six decimals are written.
-        out.write(TLV.encode((byte) 1, String.format("%f", l.getLongitude()).getBytes()));
+        // "%f" in Locale.ROOT writes a dot as the decimal separator on every host; six decimals
+        // are written.
+        out.write(TLV.encode((byte) 1, String.format(Locale.ROOT, "%f", l.getLongitude()).getBytes()));
 
-        out.write(TLV.encode((byte) 2, String.format("%f", l.getLatitude()).getBytes()));
+        out.write(TLV.encode((byte) 2, String.format(Locale.ROOT, "%f", l.getLatitude()).getBytes()));
     }
 
     private static byte[] encodeLocation(Location l) throws IOException {

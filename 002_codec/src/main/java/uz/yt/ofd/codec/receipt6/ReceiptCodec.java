@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import uz.yt.ofd.codec.BCDMath;
@@ -197,10 +198,10 @@ public class ReceiptCodec {
 
 
     private static void writeLocation(Location o, OutputStream w) throws IOException {
-        // "%f" uses the default locale and gives six decimals, so the decimal separator can vary
-        // from one host to another.
-        w.write(TLV.encode((byte) 0x01, String.format("%f", o.getLongitude()).getBytes()));
-        w.write(TLV.encode((byte) 0x02, String.format("%f", o.getLatitude()).getBytes()));
+        // "%f" in Locale.ROOT gives six decimals and a dot as the decimal separator on every
+        // host.
+        w.write(TLV.encode((byte) 0x01, String.format(Locale.ROOT, "%f", o.getLongitude()).getBytes()));
+        w.write(TLV.encode((byte) 0x02, String.format(Locale.ROOT, "%f", o.getLatitude()).getBytes()));
     }
 
     private static byte[] encodeLocation(Location o) throws IOException {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import uz.yt.ofd.codec.BCDMath;
@@ -194,10 +195,10 @@ public class ReceiptCodec {
 	}
 
 	private static void writeLocation(Location location, OutputStream out) throws IOException{
-		// The coordinates are written as text formatted with the default locale and six decimals,
-		// so the decimal separator depends on the JVM locale.
-		out.write(TLV.encode((byte) 0x01, String.format("%f", location.getLongitude()).getBytes()));
-		out.write(TLV.encode((byte) 0x02, String.format("%f", location.getLatitude()).getBytes()));
+		// The coordinates are written as text formatted in Locale.ROOT with six decimals, so the
+		// decimal separator is a dot on every host.
+		out.write(TLV.encode((byte) 0x01, String.format(Locale.ROOT, "%f", location.getLongitude()).getBytes()));
+		out.write(TLV.encode((byte) 0x02, String.format(Locale.ROOT, "%f", location.getLatitude()).getBytes()));
 	}
 
 	private static byte[] encodeLocation(Location location) throws IOException{

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import uz.yt.ofd.codec.BCDMath;
@@ -251,10 +252,10 @@ public class ReceiptCodec {
     }
 
     private static void writeLocation(Location location, OutputStream out) throws IOException {
-        // %f uses the default locale, so the decimal separator and thus the encoded bytes depend
-        // on it; six fractional digits are kept.
-        out.write(TLV.encode((byte) 0x01, String.format("%f", location.getLongitude()).getBytes()));
-        out.write(TLV.encode((byte) 0x02, String.format("%f", location.getLatitude()).getBytes()));
+        // %f in Locale.ROOT writes a dot as the decimal separator, so the encoded bytes don't
+        // depend on the host; six fractional digits are kept.
+        out.write(TLV.encode((byte) 0x01, String.format(Locale.ROOT, "%f", location.getLongitude()).getBytes()));
+        out.write(TLV.encode((byte) 0x02, String.format(Locale.ROOT, "%f", location.getLatitude()).getBytes()));
     }
 
     private static byte[] encodeLocation(Location location) throws IOException {

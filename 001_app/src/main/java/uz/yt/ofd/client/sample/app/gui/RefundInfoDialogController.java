@@ -38,7 +38,7 @@ public class RefundInfoDialogController {
     
     public RefundInfoDialogController(Frame parent) {
         this.dialog = new RefundInfoDialog(parent, true);
-        this.dialog.setLocationRelativeTo(this.dialog);
+        this.dialog.setLocationRelativeTo(parent);
         this.dialog.btnCancel.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -50,8 +50,8 @@ public class RefundInfoDialogController {
         this.dialog.btnOk.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // The result is replaced before validation. Only the terminal ID is checked; the
-                // other fields pass as typed.
+                // The result is replaced before validation and cleared if the terminal ID is bad.
+                // Only the terminal ID is checked; the other fields pass as typed.
                 refundInfo = new RefundInfo();
                 refundInfo.terminalID = dialog.ftTerminalID.getText();
                 refundInfo.receiptSeq = dialog.ftReceiptSeq.getText();
@@ -62,6 +62,7 @@ public class RefundInfoDialogController {
                     TerminalIDCodec.encode(refundInfo.getTerminalID());
                 } catch (IllegalTerminalIDException ex) {
                     // keep the dialog open until a valid terminal ID is entered
+                    refundInfo = null;
                     return;
                 }
                 dialog.setVisible(false);

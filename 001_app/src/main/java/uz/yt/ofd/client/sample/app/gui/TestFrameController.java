@@ -596,9 +596,11 @@ public class TestFrameController {
                 frame.fteReceivedCard.setText(String.valueOf(receipt.getReceivedCard()));
                 frame.fteTotalVAT.setText(String.valueOf(receipt.calcTotalVAT()));
 
-                // A new listener is added to these fields on every Generate click, so after n
-                // clicks each edit runs n times. The runs write the same value to whichever
-                // receipt is current at that moment.
+                // The listeners below are added on the first Generate click only. Each edit
+                // writes its value to whichever receipt is current at that moment.
+                if (frame.fteDateTime1.getActionListeners().length > 0) {
+                    return;
+                }
                 frame.fteDateTime1.addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
