@@ -44,8 +44,8 @@ public class ReceiptCodec {
      * Signed bytes are 0x8c and 0x8d, matching the "8c" and "8d" prefixes used in
      * TAG_DESCRIPTIONS.
      */
-    private static byte TagReceiptItem = (byte) -116;
-    private static byte TagReceipt = (byte) -115;
+    private static byte TagReceiptItem = (byte) 0x8c;
+    private static byte TagReceipt = (byte) 0x8d;
 
     private static TextCodec textCodec = new TextCodecV2();
 
@@ -251,10 +251,10 @@ public class ReceiptCodec {
             out.write(TLV.encode((byte) 11, BCDMath.longToBCD(receiptItem.getOther())));
         }
 
-        // Tag -127 is 0x81, matching the "8c.81" paths in TAG_DESCRIPTIONS.
+        // Tag 0x81 matches the "8c.81" paths in TAG_DESCRIPTIONS.
         if (receiptItem.getCommissionInfo() != null) {
             out.write(
-                    TLV.encode((byte) -127, encodeCommissionInfo(receiptItem.getCommissionInfo())));
+                    TLV.encode((byte) 0x81, encodeCommissionInfo(receiptItem.getCommissionInfo())));
         }
     }
 
@@ -411,13 +411,12 @@ public class ReceiptCodec {
         out.write(TLV.encode((byte) 4, BCDMath.longToBCD(receiptType.value)));
 
         if (receipt.getRefundInfo() != null) {
-            // Tags -115, -114, -113 are 0x8d, 0x8e, 0x8f, matching the RefundInfo, Location and
-            // ExtraInfo paths.
-            out.write(TLV.encode((byte) -115, encodeRefundInfo(receipt.getRefundInfo())));
+            // Tags 0x8d, 0x8e, 0x8f match the RefundInfo, Location and ExtraInfo paths.
+            out.write(TLV.encode(TagReceipt, encodeRefundInfo(receipt.getRefundInfo())));
         }
 
         if (receipt.getLocation() != null) {
-            out.write(TLV.encode((byte) -114, encodeLocation(receipt.getLocation())));
+            out.write(TLV.encode((byte) 0x8e, encodeLocation(receipt.getLocation())));
         }
 
         // An empty item list yields a receipt with no item TLVs; nothing here rejects it.
@@ -426,7 +425,7 @@ public class ReceiptCodec {
         }
 
         if (receipt.getExtraInfo() != null) {
-            out.write(TLV.encode((byte) -113, encodeExtraInfo(receipt.getExtraInfo())));
+            out.write(TLV.encode((byte) 0x8f, encodeExtraInfo(receipt.getExtraInfo())));
         }
     }
 

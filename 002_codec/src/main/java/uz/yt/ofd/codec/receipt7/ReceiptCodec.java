@@ -25,8 +25,8 @@ public class ReceiptCodec {
 
 	public static final byte VERSION = 0x07;
 
-	private static byte TagReceiptItem = -116; // 8c
-	private static byte TagReceipt = -115; // 8d
+	private static byte TagReceiptItem = (byte) 0x8c;
+	private static byte TagReceipt = (byte) 0x8d;
 
 	private static TextCodec textCodec = new TextCodecV2();
 
@@ -163,7 +163,7 @@ public class ReceiptCodec {
 			out.write(TLV.encode((byte) 0x0b, BCDMath.longToBCD(item.getOther())));
 		}
 		if(item.getCommissionInfo() != null){
-			out.write(TLV.encode((byte) -127, encodeCommissionInfo(item.getCommissionInfo())));
+			out.write(TLV.encode((byte) 0x81, encodeCommissionInfo(item.getCommissionInfo())));
 		}
 	}
 
@@ -295,7 +295,7 @@ public class ReceiptCodec {
 			out.write(TLV.encode(TagReceipt, encodeRefundInfo(receipt.getRefundInfo())));
 		}
 		if(receipt.getLocation() != null) {
-			out.write(TLV.encode((byte) -114, encodeLocation(receipt.getLocation())));
+			out.write(TLV.encode((byte) 0x8e, encodeLocation(receipt.getLocation())));
 		}
 		// Items are written in list order, each in its own 8c TLV. An empty list gives no item
 		// TLVs.
@@ -303,7 +303,7 @@ public class ReceiptCodec {
 			out.write(TLV.encode(TagReceiptItem, encodeReceiptItem(it)));
 		}
 		if(receipt.getExtraInfo() != null) {
-			out.write(TLV.encode((byte) -113, encodeExtraInfo(receipt.getExtraInfo())));
+			out.write(TLV.encode((byte) 0x8f, encodeExtraInfo(receipt.getExtraInfo())));
 		}
 	}
 
@@ -406,7 +406,7 @@ public class ReceiptCodec {
 		// checks leaves all three streams untouched.
 		byte[] totalBlockBytes = makeTotalBlock(receipt);
 
-		byte[] receiptTlv = TLV.encode(ReceiptCodec.TagReceipt, encodeReceipt(receipt, type));
+		byte[] receiptTlv = TLV.encode(TagReceipt, encodeReceipt(receipt, type));
 
 		// The pad length is always 1 to 8 bytes, never 0: a 20-byte TLV gets 4 zero bytes, and a
 		// 24-byte TLV gets a full block of 8.

@@ -19,13 +19,13 @@ public class FiscalMemoryInfoDecoder extends AbstractDecoder<FiscalMemoryInfo> {
      * receipt time starts.
      */
     static final int MEM_FIRST_RECEIPT_TRANSACTION_TIME_OFS = 24;
-    static final int MEM_SALE_CASH_ACCOMULATOR_OFS = 32;
-    static final int MEM_REFUND_CASH_ACCOMULATOR_OFS = MEM_SALE_CASH_ACCOMULATOR_OFS + ACCUMULATOR_SIZE;
-    static final int MEM_SALE_CARD_ACCOMULATOR_OFS = MEM_REFUND_CASH_ACCOMULATOR_OFS + ACCUMULATOR_SIZE;
-    static final int MEM_REFUND_CARD_ACCOMULATOR_OFS = MEM_SALE_CARD_ACCOMULATOR_OFS + ACCUMULATOR_SIZE;
-    static final int MEM_SALE_VAT_ACCOMULATOR_OFS = MEM_REFUND_CARD_ACCOMULATOR_OFS + ACCUMULATOR_SIZE;
-    static final int MEM_REFUND_VAT_ACCOMULATOR_OFS = MEM_SALE_VAT_ACCOMULATOR_OFS + ACCUMULATOR_SIZE;
-    static final int MEM_SIZE = MEM_REFUND_VAT_ACCOMULATOR_OFS + ACCUMULATOR_SIZE;
+    static final int MEM_SALE_CASH_ACCUMULATOR_OFS = 32;
+    static final int MEM_REFUND_CASH_ACCUMULATOR_OFS = MEM_SALE_CASH_ACCUMULATOR_OFS + ACCUMULATOR_SIZE;
+    static final int MEM_SALE_CARD_ACCUMULATOR_OFS = MEM_REFUND_CASH_ACCUMULATOR_OFS + ACCUMULATOR_SIZE;
+    static final int MEM_REFUND_CARD_ACCUMULATOR_OFS = MEM_SALE_CARD_ACCUMULATOR_OFS + ACCUMULATOR_SIZE;
+    static final int MEM_SALE_VAT_ACCUMULATOR_OFS = MEM_REFUND_CARD_ACCUMULATOR_OFS + ACCUMULATOR_SIZE;
+    static final int MEM_REFUND_VAT_ACCUMULATOR_OFS = MEM_SALE_VAT_ACCUMULATOR_OFS + ACCUMULATOR_SIZE;
+    static final int MEM_SIZE = MEM_REFUND_VAT_ACCUMULATOR_OFS + ACCUMULATOR_SIZE;
 
     public FiscalMemoryInfoDecoder(
             byte[] data
@@ -47,12 +47,12 @@ public class FiscalMemoryInfoDecoder extends AbstractDecoder<FiscalMemoryInfo> {
         info.setCurrentReceiptSeq(dumpDescriptor.readBCD("CurrentReceiptSeq", MEM_RECEIPT_SEQ_OFS, ACCUMULATOR_SIZE));
         info.setCurrentTime(dumpDescriptor.readDate("CurrentTime", MEM_LAST_RECEIPT_TRANSACTION_TIME_OFS));
         info.setFirstReceiptTime(dumpDescriptor.readDate("FirstReceiptTime", MEM_FIRST_RECEIPT_TRANSACTION_TIME_OFS));
-        info.setAccumulatedSaleCash(dumpDescriptor.readBCD("AccumulatedSaleCash", MEM_SALE_CASH_ACCOMULATOR_OFS, ACCUMULATOR_SIZE));
-        info.setAccumulatedRefundCash(dumpDescriptor.readBCD("AccumulatedRefundCash", MEM_REFUND_CASH_ACCOMULATOR_OFS, ACCUMULATOR_SIZE));
-        info.setAccumulatedSaleCard(dumpDescriptor.readBCD("AccumulatedSaleCard", MEM_SALE_CARD_ACCOMULATOR_OFS, ACCUMULATOR_SIZE));
-        info.setAccumulatedRefundCard(dumpDescriptor.readBCD("AccumulatedRefundCard", MEM_REFUND_CARD_ACCOMULATOR_OFS, ACCUMULATOR_SIZE));
-        info.setAccumulatedSaleVAT(dumpDescriptor.readBCD("AccumulatedSaleVAT", MEM_SALE_VAT_ACCOMULATOR_OFS, ACCUMULATOR_SIZE));
-        info.setAccumulatedRefundVAT(dumpDescriptor.readBCD("AccumulatedRefundVAT", MEM_REFUND_VAT_ACCOMULATOR_OFS, ACCUMULATOR_SIZE));
+        info.setAccumulatedSaleCash(dumpDescriptor.readBCD("AccumulatedSaleCash", MEM_SALE_CASH_ACCUMULATOR_OFS, ACCUMULATOR_SIZE));
+        info.setAccumulatedRefundCash(dumpDescriptor.readBCD("AccumulatedRefundCash", MEM_REFUND_CASH_ACCUMULATOR_OFS, ACCUMULATOR_SIZE));
+        info.setAccumulatedSaleCard(dumpDescriptor.readBCD("AccumulatedSaleCard", MEM_SALE_CARD_ACCUMULATOR_OFS, ACCUMULATOR_SIZE));
+        info.setAccumulatedRefundCard(dumpDescriptor.readBCD("AccumulatedRefundCard", MEM_REFUND_CARD_ACCUMULATOR_OFS, ACCUMULATOR_SIZE));
+        info.setAccumulatedSaleVAT(dumpDescriptor.readBCD("AccumulatedSaleVAT", MEM_SALE_VAT_ACCUMULATOR_OFS, ACCUMULATOR_SIZE));
+        info.setAccumulatedRefundVAT(dumpDescriptor.readBCD("AccumulatedRefundVAT", MEM_REFUND_VAT_ACCUMULATOR_OFS, ACCUMULATOR_SIZE));
         return info;
     }
 

@@ -14,7 +14,7 @@ public class RegisteredReceiptResponseDecoder extends AbstractDecoder<Registered
      * sign takes 223 to 228, giving 229.
      */
     static final int KEY_OFS = 191;
-    static final int FISCAL_SIGN__OFS = 223;
+    static final int FISCAL_SIGN_OFS = 223;
     static final int RECEIPT_SIZE = 191;
 
     static final int KEY_SIZE = 32;
@@ -41,7 +41,7 @@ public class RegisteredReceiptResponseDecoder extends AbstractDecoder<Registered
         info.setReceiptSeq(dumpDescriptor.readBCD("ReceiptSeq", RECEIPT_SEQ_OFS, 8));
         info.setTerminalID(dumpDescriptor.readTerminalID("TerminalID", TERMINAL_ID_OFS));
         info.setKey(dumpDescriptor.readBytes("Key", KEY_OFS, KEY_SIZE));
-        info.setFiscalSign(dumpDescriptor.readHex("FiscalSign", FISCAL_SIGN__OFS, FISCAL_SIGN_SIZE));
+        info.setFiscalSign(dumpDescriptor.readHex("FiscalSign", FISCAL_SIGN_OFS, FISCAL_SIGN_SIZE));
         return info;
     }
 
