@@ -107,7 +107,7 @@ public class Application {
             public void configure(HttpURLConnection connection) {
                 connection.setConnectTimeout(5 * 1000);
                 if (connection instanceof HttpsURLConnection) {
-                    ((HttpsURLConnection) connection).setSSLSocketFactory(Application.createTrustAllSocketFactory(kmf, tmf));
+                    ((HttpsURLConnection) connection).setSSLSocketFactory(Application.createSocketFactory(kmf, tmf));
                 }
             }
         });
@@ -122,7 +122,7 @@ public class Application {
      * Builds a TLSv1.2 context from the client keys and truststore. It returns null instead of
      * throwing if the context cannot be created.
      */
-    public static SSLSocketFactory createTrustAllSocketFactory(KeyManagerFactory kmf, TrustManagerFactory tmf) {
+    public static SSLSocketFactory createSocketFactory(KeyManagerFactory kmf, TrustManagerFactory tmf) {
         try {
             SSLContext sc = SSLContext.getInstance("TLSv1.2");
             sc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), RANDOM);

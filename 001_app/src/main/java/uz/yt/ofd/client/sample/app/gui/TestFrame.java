@@ -51,8 +51,8 @@ public class TestFrame extends JFrame {
         tfOverwriteTotalVAT = new JTextField();
 
         // reports
-        fteNumber = new JFormattedTextField("1");
-        fteDateTime2 = new JFormattedTextField();
+        fteZReportNumber = new JFormattedTextField("1");
+        fteZReportTime = new JFormattedTextField();
         bGetZReportCount = new JButton("GetZReportCount");
         bGetZReportInfo = new JButton("GetZReportInfo");
         bGetZReportInfoByNumber = new JButton("GetZReportInfoByNumber");
@@ -65,10 +65,10 @@ public class TestFrame extends JFrame {
         bCloseZReport = new JButton("CloseZReport");
 
         // receipts
-        fteNumber1 = new JFormattedTextField("0");
+        fteReceiptNumber = new JFormattedTextField("0");
         spItemsCount = new JSpinner(new SpinnerNumberModel(Integer.valueOf(3), Integer.valueOf(1), null, Integer.valueOf(1)));
-        spVATPersent = new JSpinner(new SpinnerNumberModel(12, 0, 99, 1));
-        fteDateTime1 = new JFormattedTextField();
+        spVATPercent = new JSpinner(new SpinnerNumberModel(12, 0, 99, 1));
+        fteReceiptTime = new JFormattedTextField();
         fteReceivedCash = new JFormattedTextField();
         fteReceivedCard = new JFormattedTextField();
         fteTotalVAT = new JFormattedTextField();
@@ -116,13 +116,13 @@ public class TestFrame extends JFrame {
         JPanel top = new JPanel();
         top.setLayout(new BoxLayout(top, BoxLayout.Y_AXIS));
         top.add(group("common", 6, new JLabel("FactoryID"), cbFactoryID, bList, bStatus, lOverwriteTotalVAT, tfOverwriteTotalVAT));
-        top.add(group("reports", 6, new JLabel("Number"), fteNumber, new JLabel("Time (yyyy-MM-dd HH:mm:ss)"), fteDateTime2,
+        top.add(group("reports", 6, new JLabel("Number"), fteZReportNumber, new JLabel("Time (yyyy-MM-dd HH:mm:ss)"), fteZReportTime,
                 bOpenZReport, bCloseZReport, bGetZReportCount, bGetZReportInfo, bGetZReportInfoByNumber, bGetZReportsStats,
                 bGetFiscalMemoryInfo, bCalcZReportsBalance, bSendZReport, bSendZReportByNumber));
         JPanel receipts = new JPanel(new BorderLayout());
         receipts.setBorder(BorderFactory.createTitledBorder("receipts"));
-        receipts.add(group("", 8, new JLabel("Number"), fteNumber1, new JLabel("Items count"), spItemsCount,
-                new JLabel("VAT percent"), spVATPersent, new JLabel("Time"), fteDateTime1,
+        receipts.add(group("", 8, new JLabel("Number"), fteReceiptNumber, new JLabel("Items count"), spItemsCount,
+                new JLabel("VAT percent"), spVATPercent, new JLabel("Time"), fteReceiptTime,
                 new JLabel("Received cash"), fteReceivedCash, new JLabel("Received card"), fteReceivedCard,
                 new JLabel("Total VAT"), fteTotalVAT, new JLabel("ExtraInfo TIN"), ftExtraInfoTIN,
                 new JLabel("ExtraInfo PINFL"), ftExtraInfoPINFL, new JLabel("CarNumber"), ftExtraInfoCarNumber,
@@ -162,8 +162,8 @@ public class TestFrame extends JFrame {
     JLabel lOverwriteTotalVAT;
     JTextField tfOverwriteTotalVAT;
     // reports
-    JFormattedTextField fteNumber;
-    JFormattedTextField fteDateTime2;
+    JFormattedTextField fteZReportNumber;
+    JFormattedTextField fteZReportTime;
     JButton bGetZReportCount;
     JButton bGetZReportInfo;
     JButton bGetZReportInfoByNumber;
@@ -175,10 +175,10 @@ public class TestFrame extends JFrame {
     JButton bOpenZReport;
     JButton bCloseZReport;
     // receipts
-    JFormattedTextField fteNumber1;
+    JFormattedTextField fteReceiptNumber;
     JSpinner spItemsCount;
-    JSpinner spVATPersent;
-    JFormattedTextField fteDateTime1;
+    JSpinner spVATPercent;
+    JFormattedTextField fteReceiptTime;
     JFormattedTextField fteReceivedCash;
     JFormattedTextField fteReceivedCard;
     JFormattedTextField fteTotalVAT;

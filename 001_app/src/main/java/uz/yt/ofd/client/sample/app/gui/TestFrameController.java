@@ -47,11 +47,11 @@ public class TestFrameController {
     }
 
     /**
-     * Pads the key to keyLetfPad columns so values line up. Example: pad 10 turns "SEND" into
+     * Pads the key to keyLeftPad columns so values line up. Example: pad 10 turns "SEND" into
      * "SEND      : ...".
      */
-    protected void appendLogKeyValue(String key, String value, int keyLetfPad) {
-        frame.taLog.append(String.format("%-" + keyLetfPad + "s: %s\n", key, value));
+    protected void appendLogKeyValue(String key, String value, int keyLeftPad) {
+        frame.taLog.append(String.format("%-" + keyLeftPad + "s: %s\n", key, value));
         frame.taLog.setCaretPosition(frame.taLog.getDocument().getLength());
     }
 
@@ -136,10 +136,10 @@ public class TestFrameController {
         {
             Map<String, Object> params = new HashMap<>();
             params.put("Message", "Hello");
-            JSONObject o2 = call("Ping", params);
+            JSONObject result = call("Ping", params);
 
-            if (o2 != null) {
-                appendLogKeyValue("PING", "Ping Message:" + o2.get("Message"), 10);
+            if (result != null) {
+                appendLogKeyValue("PING", "Ping Message:" + result.get("Message"), 10);
             }
         }
 
@@ -157,29 +157,29 @@ public class TestFrameController {
         }
         
         Date now = new Date();
-        frame.fteDateTime2.setText(dateFormat.format(now));
-        frame.fteDateTime2.addMouseListener(new MouseAdapter() {
+        frame.fteZReportTime.setText(dateFormat.format(now));
+        frame.fteZReportTime.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() > 1) {
                     Date now = new Date();
 
-                    frame.fteDateTime2.setText(dateFormat.format(now));
+                    frame.fteZReportTime.setText(dateFormat.format(now));
                 }
 
                 super.mouseClicked(e);
             }
         });
 
-        frame.fteDateTime1.addMouseListener(new MouseAdapter() {
+        frame.fteReceiptTime.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() > 1) {
                     Date now = new Date();
 
-                    frame.fteDateTime1.setText(dateFormat.format(now));
+                    frame.fteReceiptTime.setText(dateFormat.format(now));
 
-                    setReceiptTime(frame.fteDateTime1.getText());
+                    setReceiptTime(frame.fteReceiptTime.getText());
                 }
 
                 super.mouseClicked(e);
@@ -211,10 +211,10 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetZReportCount", params);
+                    JSONObject result = call("GetZReportCount", params);
 
-                    if (o1 != null) {
-                        appendLogKeyValue("  Count", o1.get("Count").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  Count", result.get("Count").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -241,27 +241,27 @@ public class TestFrameController {
                     Map<String, Object> params = new HashMap<>();
                     // Integer.valueOf throws on an empty or non-numeric field; the exception is
                     // caught below and logged.
-                    params.put("Number", Integer.valueOf(frame.fteNumber.getText()));
+                    params.put("Number", Integer.valueOf(frame.fteZReportNumber.getText()));
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o2 = call(method, params);
+                    JSONObject result = call(method, params);
 
-                    if (o2 != null) {
-                        appendLogKeyValue("  TerminalID", o2.get("TerminalID").toString(), 20);
-                        appendLogKeyValue("  Number", o2.get("Number").toString(), 20);
-                        appendLogKeyValue("  Count", o2.get("Count").toString(), 20);
-                        appendLogKeyValue("  CloseTime", o2.get("CloseTime").toString(), 20);
-                        appendLogKeyValue("  LastReceiptSeq", o2.get("LastReceiptSeq").toString(), 20);
-                        appendLogKeyValue("  FirstReceiptSeq", o2.get("FirstReceiptSeq").toString(), 20);
-                        appendLogKeyValue("  OpenTime", o2.get("OpenTime").toString(), 20);
-                        appendLogKeyValue("  TotalRefundVAT", o2.get("TotalRefundVAT").toString(), 20);
-                        appendLogKeyValue("  TotalRefundCard", o2.get("TotalRefundCard").toString(), 20);
-                        appendLogKeyValue("  TotalRefundCash", o2.get("TotalRefundCash").toString(), 20);
-                        appendLogKeyValue("  TotalRefundCount", o2.get("TotalRefundCount").toString(), 20);
-                        appendLogKeyValue("  TotalSaleVAT", o2.get("TotalSaleVAT").toString(), 20);
-                        appendLogKeyValue("  TotalSaleCard", o2.get("TotalSaleCard").toString(), 20);
-                        appendLogKeyValue("  TotalSaleCash", o2.get("TotalSaleCash").toString(), 20);
-                        appendLogKeyValue("  TotalSaleCount", o2.get("TotalSaleCount").toString(), 20);
-                        appendLogKeyValue("  AppletVersion", o2.get("AppletVersion").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  TerminalID", result.get("TerminalID").toString(), 20);
+                        appendLogKeyValue("  Number", result.get("Number").toString(), 20);
+                        appendLogKeyValue("  Count", result.get("Count").toString(), 20);
+                        appendLogKeyValue("  CloseTime", result.get("CloseTime").toString(), 20);
+                        appendLogKeyValue("  LastReceiptSeq", result.get("LastReceiptSeq").toString(), 20);
+                        appendLogKeyValue("  FirstReceiptSeq", result.get("FirstReceiptSeq").toString(), 20);
+                        appendLogKeyValue("  OpenTime", result.get("OpenTime").toString(), 20);
+                        appendLogKeyValue("  TotalRefundVAT", result.get("TotalRefundVAT").toString(), 20);
+                        appendLogKeyValue("  TotalRefundCard", result.get("TotalRefundCard").toString(), 20);
+                        appendLogKeyValue("  TotalRefundCash", result.get("TotalRefundCash").toString(), 20);
+                        appendLogKeyValue("  TotalRefundCount", result.get("TotalRefundCount").toString(), 20);
+                        appendLogKeyValue("  TotalSaleVAT", result.get("TotalSaleVAT").toString(), 20);
+                        appendLogKeyValue("  TotalSaleCard", result.get("TotalSaleCard").toString(), 20);
+                        appendLogKeyValue("  TotalSaleCash", result.get("TotalSaleCash").toString(), 20);
+                        appendLogKeyValue("  TotalSaleCount", result.get("TotalSaleCount").toString(), 20);
+                        appendLogKeyValue("  AppletVersion", result.get("AppletVersion").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -278,40 +278,40 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetFiscalMemoryInfo", params);
+                    JSONObject result = call("GetFiscalMemoryInfo", params);
 
-                    if (o1 != null) {
-                        if (o1.get("TerminalID") != null) {
-                            appendLogKeyValue("  TerminalID", o1.get("TerminalID").toString(), 32);
+                    if (result != null) {
+                        if (result.get("TerminalID") != null) {
+                            appendLogKeyValue("  TerminalID", result.get("TerminalID").toString(), 32);
                         }
 
-                        appendLogKeyValue("  AppletVersion", o1.get("AppletVersion").toString(), 32);
+                        appendLogKeyValue("  AppletVersion", result.get("AppletVersion").toString(), 32);
 
-                        if (o1.get("CurrentTime") != null) {
-                            appendLogKeyValue("  CurrentTime", o1.get("CurrentTime").toString(), 32);
+                        if (result.get("CurrentTime") != null) {
+                            appendLogKeyValue("  CurrentTime", result.get("CurrentTime").toString(), 32);
                         }
 
-                        if (o1.get("CurrentReceiptSeq") != null) {
-                            appendLogKeyValue("  CurrentReceiptSeq", o1.get("CurrentReceiptSeq").toString(), 32);
+                        if (result.get("CurrentReceiptSeq") != null) {
+                            appendLogKeyValue("  CurrentReceiptSeq", result.get("CurrentReceiptSeq").toString(), 32);
                         }
 
-                        if (o1.get("FirstReceiptTime") != null) {
-                            appendLogKeyValue("  FirstReceiptTime", o1.get("FirstReceiptTime").toString(), 32);
+                        if (result.get("FirstReceiptTime") != null) {
+                            appendLogKeyValue("  FirstReceiptTime", result.get("FirstReceiptTime").toString(), 32);
                         }
 
-                        appendLogKeyValue("  AccumulatedSaleCash", o1.get("AccumulatedSaleCash").toString(), 32);
-                        appendLogKeyValue("  AccumulatedRefundCash", o1.get("AccumulatedRefundCash").toString(), 32);
-                        appendLogKeyValue("  AccumulatedSaleCard", o1.get("AccumulatedSaleCard").toString(), 32);
-                        appendLogKeyValue("  AccumulatedRefundCard", o1.get("AccumulatedRefundCard").toString(), 32);
-                        appendLogKeyValue("  AccumulatedSaleVAT", o1.get("AccumulatedSaleVAT").toString(), 32);
-                        appendLogKeyValue("  AccumulatedRefundVAT", o1.get("AccumulatedRefundVAT").toString() + "\n", 32);
+                        appendLogKeyValue("  AccumulatedSaleCash", result.get("AccumulatedSaleCash").toString(), 32);
+                        appendLogKeyValue("  AccumulatedRefundCash", result.get("AccumulatedRefundCash").toString(), 32);
+                        appendLogKeyValue("  AccumulatedSaleCard", result.get("AccumulatedSaleCard").toString(), 32);
+                        appendLogKeyValue("  AccumulatedRefundCard", result.get("AccumulatedRefundCard").toString(), 32);
+                        appendLogKeyValue("  AccumulatedSaleVAT", result.get("AccumulatedSaleVAT").toString(), 32);
+                        appendLogKeyValue("  AccumulatedRefundVAT", result.get("AccumulatedRefundVAT").toString() + "\n", 32);
                         // These fields are cast to Long directly, so they must arrive as JSON
                         // integers. Balance is the sale sum minus the refund sum over cash and
                         // card.
-                        appendLogKeyValue("  AccumulatedSale", ((Long) o1.get("AccumulatedSaleCash")) + ((Long) o1.get("AccumulatedSaleCard")) + "", 32);
-                        appendLogKeyValue("  AccumulatedRefund", ((Long) o1.get("AccumulatedRefundCash")) + ((Long) o1.get("AccumulatedRefundCard")) + "\n", 32);
-                        appendLogKeyValue("  Balance", ((Long) o1.get("AccumulatedSaleCash")) + ((Long) o1.get("AccumulatedSaleCard")) - ((Long) o1.get("AccumulatedRefundCash")) - ((Long) o1.get("AccumulatedRefundCard")) + "", 32);
-                        appendLogKeyValue("  BalanceVAT", ((Long) o1.get("AccumulatedSaleVAT")) - ((Long) o1.get("AccumulatedRefundVAT")) + "\n", 32);
+                        appendLogKeyValue("  AccumulatedSale", ((Long) result.get("AccumulatedSaleCash")) + ((Long) result.get("AccumulatedSaleCard")) + "", 32);
+                        appendLogKeyValue("  AccumulatedRefund", ((Long) result.get("AccumulatedRefundCash")) + ((Long) result.get("AccumulatedRefundCard")) + "\n", 32);
+                        appendLogKeyValue("  Balance", ((Long) result.get("AccumulatedSaleCash")) + ((Long) result.get("AccumulatedSaleCard")) - ((Long) result.get("AccumulatedRefundCash")) - ((Long) result.get("AccumulatedRefundCard")) + "", 32);
+                        appendLogKeyValue("  BalanceVAT", ((Long) result.get("AccumulatedSaleVAT")) - ((Long) result.get("AccumulatedRefundVAT")) + "\n", 32);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -329,10 +329,10 @@ public class TestFrameController {
                     long count = 0;
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetZReportCount", params);
+                    JSONObject result = call("GetZReportCount", params);
 
-                    if (o1 != null) {
-                        count = (Long) o1.get("Count");
+                    if (result != null) {
+                        count = (Long) result.get("Count");
 
                         long accumulatedSaleCash = 0;
                         long accumulatedRefundCash = 0;
@@ -347,20 +347,20 @@ public class TestFrameController {
                             // the time of each call is used.
                             params.put("Number", n);
                             params.put("FactoryID", getSelectedFactoryID());
-                            o1 = call("GetZReportInfoByNumber", params);
+                            result = call("GetZReportInfoByNumber", params);
 
                             // A single failed report stops the whole calculation silently, beyond
                             // the error call() already logged, so partial sums are never shown.
-                            if (o1 == null) {
+                            if (result == null) {
                                 return;
                             }
 
-                            accumulatedSaleCash += (Long) o1.get("TotalSaleCash");
-                            accumulatedRefundCash += (Long) o1.get("TotalRefundCash");
-                            accumulatedSaleCard += (Long) o1.get("TotalSaleCard");
-                            accumulatedRefundCard += (Long) o1.get("TotalRefundCard");
-                            accumulatedSaleVAT += (Long) o1.get("TotalSaleVAT");
-                            accumulatedRefundVAT += (Long) o1.get("TotalRefundVAT");
+                            accumulatedSaleCash += (Long) result.get("TotalSaleCash");
+                            accumulatedRefundCash += (Long) result.get("TotalRefundCash");
+                            accumulatedSaleCard += (Long) result.get("TotalSaleCard");
+                            accumulatedRefundCard += (Long) result.get("TotalRefundCard");
+                            accumulatedSaleVAT += (Long) result.get("TotalSaleVAT");
+                            accumulatedRefundVAT += (Long) result.get("TotalRefundVAT");
                         }
 
                         appendLogKeyValue("  AccumulatedSaleCash", accumulatedSaleCash + "", 32);
@@ -395,7 +395,7 @@ public class TestFrameController {
                     }
 
                     Map<String, Object> params = new HashMap<>();
-                    params.put("Number", Integer.valueOf(frame.fteNumber.getText()));
+                    params.put("Number", Integer.valueOf(frame.fteZReportNumber.getText()));
                     params.put("FactoryID", getSelectedFactoryID());
                     call(method, params);
                 } catch (Throwable t) {
@@ -414,14 +414,14 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetZReportsStats", params);
+                    JSONObject result = call("GetZReportsStats", params);
 
-                    if (o1 != null) {
-                        appendLogKeyValue("  TotalClosedZReportsCount", o1.get("TotalClosedZReportsCount").toString(), 20);
-                        appendLogKeyValue("  TotalClosedUnAckZReportsCount", o1.get("TotalClosedUnAckZReportsCount").toString(), 20);
+                    if (result != null) {
+                        appendLogKeyValue("  TotalClosedZReportsCount", result.get("TotalClosedZReportsCount").toString(), 20);
+                        appendLogKeyValue("  TotalClosedUnAckZReportsCount", result.get("TotalClosedUnAckZReportsCount").toString(), 20);
 
-                        if (o1.get("LastUnAckZReportsNumbers") != null) {
-                            JSONArray jea = (JSONArray) o1.get("LastUnAckZReportsNumbers");
+                        if (result.get("LastUnAckZReportsNumbers") != null) {
+                            JSONArray jea = (JSONArray) result.get("LastUnAckZReportsNumbers");
 
                             for (int i = 0; i < jea.size(); i++) {
                                 Long number = (Long) jea.get(i);
@@ -441,7 +441,7 @@ public class TestFrameController {
             public void actionPerformed(ActionEvent ae) {
                 try {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("Time", frame.fteDateTime2.getText());
+                    params.put("Time", frame.fteZReportTime.getText());
                     params.put("FactoryID", getSelectedFactoryID());
                     call("OpenZReport", params);
                 } catch (Throwable t) {
@@ -455,7 +455,7 @@ public class TestFrameController {
             public void actionPerformed(ActionEvent ae) {
                 try {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("Time", frame.fteDateTime2.getText());
+                    params.put("Time", frame.fteZReportTime.getText());
                     params.put("FactoryID", getSelectedFactoryID());
                     call("CloseZReport", params);
                 } catch (Throwable t) {
@@ -471,10 +471,10 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetReceiptCount", params);
+                    JSONObject result = call("GetReceiptCount", params);
 
-                    if (o1 != null) {
-                        appendLogKeyValue("  Count", o1.get("Count").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  Count", result.get("Count").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -488,20 +488,20 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    params.put("Number", Integer.valueOf(frame.fteNumber1.getText()));
-                    JSONObject o2 = call("GetReceiptInfo", params);
+                    params.put("Number", Integer.valueOf(frame.fteReceiptNumber.getText()));
+                    JSONObject result = call("GetReceiptInfo", params);
 
-                    if (o2 != null) {
-                        appendLogKeyValue("  TerminalID", o2.get("TerminalID").toString(), 20);
-                        appendLogKeyValue("  Number", o2.get("Number").toString(), 20);
-                        appendLogKeyValue("  Count", o2.get("Count").toString(), 20);
-                        appendLogKeyValue("  ReceiptSeq", o2.get("ReceiptSeq").toString(), 20);
-                        appendLogKeyValue("  TransactionTime", o2.get("TransactionTime").toString(), 20);
-                        appendLogKeyValue("  TotalVAT", o2.get("TotalVAT").toString(), 20);
-                        appendLogKeyValue("  TotalCard", o2.get("TotalCard").toString(), 20);
-                        appendLogKeyValue("  TotalCash", o2.get("TotalCash").toString(), 20);
-                        appendLogKeyValue("  Sale", o2.get("Sale").toString(), 20);
-                        appendLogKeyValue("  AppletVersion", o2.get("AppletVersion").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  TerminalID", result.get("TerminalID").toString(), 20);
+                        appendLogKeyValue("  Number", result.get("Number").toString(), 20);
+                        appendLogKeyValue("  Count", result.get("Count").toString(), 20);
+                        appendLogKeyValue("  ReceiptSeq", result.get("ReceiptSeq").toString(), 20);
+                        appendLogKeyValue("  TransactionTime", result.get("TransactionTime").toString(), 20);
+                        appendLogKeyValue("  TotalVAT", result.get("TotalVAT").toString(), 20);
+                        appendLogKeyValue("  TotalCard", result.get("TotalCard").toString(), 20);
+                        appendLogKeyValue("  TotalCash", result.get("TotalCash").toString(), 20);
+                        appendLogKeyValue("  Sale", result.get("Sale").toString(), 20);
+                        appendLogKeyValue("  AppletVersion", result.get("AppletVersion").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -516,10 +516,10 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("RescanReceipts", params);
+                    JSONObject result = call("RescanReceipts", params);
 
-                    if (o1 != null) {
-                        appendLogKeyValue("  FirstReceiptTime", o1.get("FirstReceiptTime").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  FirstReceiptTime", result.get("FirstReceiptTime").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -533,34 +533,34 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetInfo", params);
+                    JSONObject result = call("GetInfo", params);
 
-                    if (o1 != null) {
-                        if (o1.get("TerminalID") != null) {
-                            appendLogKeyValue("  TerminalID", o1.get("TerminalID").toString(), 32);
+                    if (result != null) {
+                        if (result.get("TerminalID") != null) {
+                            appendLogKeyValue("  TerminalID", result.get("TerminalID").toString(), 32);
                         }
 
-                        appendLogKeyValue("  AppletVersion", o1.get("AppletVersion").toString(), 32);
+                        appendLogKeyValue("  AppletVersion", result.get("AppletVersion").toString(), 32);
 
-                        if (o1.get("CurrentTime") != null) {
-                            appendLogKeyValue("  CurrentTime", o1.get("CurrentTime").toString(), 32);
+                        if (result.get("CurrentTime") != null) {
+                            appendLogKeyValue("  CurrentTime", result.get("CurrentTime").toString(), 32);
                         }
 
-                        if (o1.get("CurrentReceiptSeq") != null) {
-                            appendLogKeyValue("  CurrentReceiptSeq", o1.get("CurrentReceiptSeq").toString(), 32);
+                        if (result.get("CurrentReceiptSeq") != null) {
+                            appendLogKeyValue("  CurrentReceiptSeq", result.get("CurrentReceiptSeq").toString(), 32);
                         }
 
-                        if (o1.get("FirstReceiptTime") != null) {
-                            appendLogKeyValue("  FirstReceiptTime", o1.get("FirstReceiptTime").toString(), 32);
+                        if (result.get("FirstReceiptTime") != null) {
+                            appendLogKeyValue("  FirstReceiptTime", result.get("FirstReceiptTime").toString(), 32);
                         }
 
-                        appendLogKeyValue("  ReceiptCount", o1.get("ReceiptCount").toString(), 32);
-                        appendLogKeyValue("  ReceiptMaxCount", o1.get("ReceiptMaxCount").toString(), 32);
-                        appendLogKeyValue("  ZReportCount", o1.get("ZReportCount").toString(), 32);
-                        appendLogKeyValue("  ZReportMaxCount", o1.get("ZReportMaxCount").toString(), 32);
-                        appendLogKeyValue("  AvailablePersistentMemory", o1.get("AvailablePersistentMemory").toString(), 32);
-                        appendLogKeyValue("  AvailableResetMemory", o1.get("AvailableResetMemory").toString(), 32);
-                        appendLogKeyValue("  AvailableDeselectMemory", o1.get("AvailableDeselectMemory").toString() + "\n", 32);
+                        appendLogKeyValue("  ReceiptCount", result.get("ReceiptCount").toString(), 32);
+                        appendLogKeyValue("  ReceiptMaxCount", result.get("ReceiptMaxCount").toString(), 32);
+                        appendLogKeyValue("  ZReportCount", result.get("ZReportCount").toString(), 32);
+                        appendLogKeyValue("  ZReportMaxCount", result.get("ZReportMaxCount").toString(), 32);
+                        appendLogKeyValue("  AvailablePersistentMemory", result.get("AvailablePersistentMemory").toString(), 32);
+                        appendLogKeyValue("  AvailableResetMemory", result.get("AvailableResetMemory").toString(), 32);
+                        appendLogKeyValue("  AvailableDeselectMemory", result.get("AvailableDeselectMemory").toString() + "\n", 32);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -571,7 +571,7 @@ public class TestFrameController {
         frame.bGenerateFullReceipt.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Receipt receipt = generateReceipt((Integer) frame.spItemsCount.getValue(), (Integer) frame.spVATPersent.getValue());
+                Receipt receipt = generateReceipt((Integer) frame.spItemsCount.getValue(), (Integer) frame.spVATPercent.getValue());
                 ReceiptTableModel model = new ReceiptTableModel(receipt);
                 frame.tReceipt.setModel(model);
                 frame.tReceipt.getColumnModel().getColumn(0).setMaxWidth(60);
@@ -591,17 +591,17 @@ public class TestFrameController {
 
                 frame.tReceipt.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
-                frame.fteDateTime1.setText(dateFormat.format(receipt.getTime()));
+                frame.fteReceiptTime.setText(dateFormat.format(receipt.getTime()));
                 frame.fteReceivedCash.setText(String.valueOf(receipt.getReceivedCash()));
                 frame.fteReceivedCard.setText(String.valueOf(receipt.getReceivedCard()));
                 frame.fteTotalVAT.setText(String.valueOf(receipt.calcTotalVAT()));
 
                 // The listeners below are added on the first Generate click only. Each edit
                 // writes its value to whichever receipt is current at that moment.
-                if (frame.fteDateTime1.getActionListeners().length > 0) {
+                if (frame.fteReceiptTime.getActionListeners().length > 0) {
                     return;
                 }
-                frame.fteDateTime1.addActionListener(new ActionListener() {
+                frame.fteReceiptTime.addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         setReceiptTime(e.getActionCommand());
@@ -724,8 +724,8 @@ public class TestFrameController {
 
                     // common
                     if (!frame.tfOverwriteTotalVAT.getText().isEmpty()) {
-                        long OverwriteTotalVAT = Long.parseLong(frame.tfOverwriteTotalVAT.getText());
-                        jreceipt.put("OverwriteTotalVAT", OverwriteTotalVAT);
+                        long overwriteTotalVAT = Long.parseLong(frame.tfOverwriteTotalVAT.getText());
+                        jreceipt.put("OverwriteTotalVAT", overwriteTotalVAT);
                     }
 
                     if (refundInfo != null) {
@@ -803,25 +803,25 @@ public class TestFrameController {
                         Map<String, Object> params = new HashMap<>();
                         params.put("Receipt", jreceipt);
                         params.put("FactoryID", getSelectedFactoryID());
-                        JSONObject o8 = call(method, params);
+                        JSONObject result = call(method, params);
 
-                        if (o8 != null) {
-                            appendLogKeyValue("  TerminalID", o8.get("TerminalID").toString(), 20);
+                        if (result != null) {
+                            appendLogKeyValue("  TerminalID", result.get("TerminalID").toString(), 20);
 
-                            if (o8.get("ReceiptSeq") != null) {
-                                appendLogKeyValue("  ReceiptSeq", o8.get("ReceiptSeq").toString(), 20);
+                            if (result.get("ReceiptSeq") != null) {
+                                appendLogKeyValue("  ReceiptSeq", result.get("ReceiptSeq").toString(), 20);
                             }
 
-                            if (o8.get("DateTime") != null) {
-                                appendLogKeyValue("  DateTime", o8.get("DateTime").toString(), 20);
+                            if (result.get("DateTime") != null) {
+                                appendLogKeyValue("  DateTime", result.get("DateTime").toString(), 20);
                             }
 
-                            if (o8.get("FiscalSign") != null) {
-                                appendLogKeyValue("  FiscalSign", o8.get("FiscalSign").toString(), 20);
+                            if (result.get("FiscalSign") != null) {
+                                appendLogKeyValue("  FiscalSign", result.get("FiscalSign").toString(), 20);
                             }
 
-                            if (o8.get("QRCodeURL") != null) {
-                                appendLogKeyValue("  QRCodeURL", o8.get("QRCodeURL").toString(), 20);
+                            if (result.get("QRCodeURL") != null) {
+                                appendLogKeyValue("  QRCodeURL", result.get("QRCodeURL").toString(), 20);
                             }
                         }
                     } catch (Throwable t) {
@@ -842,25 +842,25 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("FactoryID", getSelectedFactoryID());
-                    JSONObject o1 = call("GetLastRegisteredReceipt", params);
+                    JSONObject result = call("GetLastRegisteredReceipt", params);
 
-                    if (o1 != null) {
-                        appendLogKeyValue("  TerminalID", o1.get("TerminalID").toString(), 20);
-                        appendLogKeyValue("  ReceiptSeq", o1.get("ReceiptSeq").toString(), 20);
+                    if (result != null) {
+                        appendLogKeyValue("  TerminalID", result.get("TerminalID").toString(), 20);
+                        appendLogKeyValue("  ReceiptSeq", result.get("ReceiptSeq").toString(), 20);
                         // The applet version is read only to require its presence; a missing key
                         // throws a NullPointerException, which is logged as SEVERE.
-                        o1.get("AppletVersion").toString();
+                        result.get("AppletVersion").toString();
 
-                        if (o1.get("DateTime") != null) {
-                            appendLogKeyValue("  DateTime", o1.get("DateTime").toString(), 20);
+                        if (result.get("DateTime") != null) {
+                            appendLogKeyValue("  DateTime", result.get("DateTime").toString(), 20);
                         }
 
-                        if (o1.get("FiscalSign") != null) {
-                            appendLogKeyValue("  FiscalSign", o1.get("FiscalSign").toString(), 20);
+                        if (result.get("FiscalSign") != null) {
+                            appendLogKeyValue("  FiscalSign", result.get("FiscalSign").toString(), 20);
                         }
 
-                        if (o1.get("QRCodeURL") != null) {
-                            appendLogKeyValue("  QRCodeURL", o1.get("QRCodeURL").toString(), 20);
+                        if (result.get("QRCodeURL") != null) {
+                            appendLogKeyValue("  QRCodeURL", result.get("QRCodeURL").toString(), 20);
                         }
                     }
                 } catch (Throwable t) {
@@ -890,14 +890,14 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     // Ack, GetUnsentCount and GetAckCount send no FactoryID, unlike most calls.
-                    JSONObject o = call("Ack", params);
+                    JSONObject result = call("Ack", params);
 
-                    if (o != null) {
-                        appendLogKeyValue("  SuccessCount", o.get("SuccessCount").toString(), 20);
-                        appendLogKeyValue("  ErrorCount", o.get("ErrorCount").toString(), 20);
+                    if (result != null) {
+                        appendLogKeyValue("  SuccessCount", result.get("SuccessCount").toString(), 20);
+                        appendLogKeyValue("  ErrorCount", result.get("ErrorCount").toString(), 20);
 
-                        if (o.get("Errors") != null) {
-                            JSONArray jea = (JSONArray) o.get("Errors");
+                        if (result.get("Errors") != null) {
+                            JSONArray jea = (JSONArray) result.get("Errors");
 
                             for (int i = 0; i < jea.size(); i++) {
                                 JSONObject err = (JSONObject) jea.get(i);
@@ -916,10 +916,10 @@ public class TestFrameController {
             public void actionPerformed(ActionEvent e) {
                 try {
                     Map<String, Object> params = new HashMap<>();
-                    JSONObject o = call("GetUnsentCount", params);
+                    JSONObject result = call("GetUnsentCount", params);
 
-                    if (o != null) {
-                        appendLogKeyValue("  Count", o.get("Count").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  Count", result.get("Count").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -932,10 +932,10 @@ public class TestFrameController {
             public void actionPerformed(ActionEvent e) {
                 try {
                     Map<String, Object> params = new HashMap<>();
-                    JSONObject o = call("GetAckCount", params);
+                    JSONObject result = call("GetAckCount", params);
 
-                    if (o != null) {
-                        appendLogKeyValue("  Count", o.get("Count").toString() + "\n", 20);
+                    if (result != null) {
+                        appendLogKeyValue("  Count", result.get("Count").toString() + "\n", 20);
                     }
                 } catch (Throwable t) {
                     appendLogKeyValue("SEVERE", t.getMessage(), 10);
@@ -967,10 +967,10 @@ public class TestFrameController {
                     cbm.addElement("");
 
                     Map<String, Object> params = new HashMap<>();
-                    JSONObject o = call("ListFiscalDrives", params);
+                    JSONObject result = call("ListFiscalDrives", params);
 
-                    if (o != null) {
-                        JSONArray jea = (JSONArray) o.get("FactoryID");
+                    if (result != null) {
+                        JSONArray jea = (JSONArray) result.get("FactoryID");
                         for (int i = 0; i < jea.size(); i++) {
                             cbm.addElement(jea.get(i).toString());
                             appendLogKeyValue(" " + i + ".", jea.get(i).toString(), 20);
@@ -1004,13 +1004,13 @@ public class TestFrameController {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("TableName", frame.cbTableName.getSelectedItem());
-                    JSONObject o1 = call("ListFiles", params);
+                    JSONObject result = call("ListFiles", params);
 
-                    if (o1 != null) {
+                    if (result != null) {
                         DefaultTableModel dtm = (DefaultTableModel) frame.tFiles.getModel();
 
                         if (dtm != null) {
-                            JSONArray jea = (JSONArray) o1.get("Files");
+                            JSONArray jea = (JSONArray) result.get("Files");
 
                             // The row count is set first so that setValueAt can address every
                             // index. Rows left over from a longer earlier listing are dropped.
@@ -1095,7 +1095,7 @@ public class TestFrameController {
         return itm.toString();
     }
 
-    public ReceiptItem generateItem(char nameChar, int vatPersent) {
+    public ReceiptItem generateItem(char nameChar, int vatPercent) {
         // Math.abs(Integer.MIN_VALUE) stays negative, so on that one value the remainder can be
         // negative and the loop runs zero times. Otherwise the name length falls in 4..83.
         int nameLen = Math.abs(random.nextInt()) % 80 + 4;
@@ -1125,7 +1125,7 @@ public class TestFrameController {
         // VAT is taken as the tax share already inside the gross price, not added on top. Example:
         // price 11200 at 12% gives 11200*12/112 = 1200. Integer division truncates, so the value
         // rounds down.
-        long vat = price * vatPersent / (100 + vatPersent);
+        long vat = price * vatPercent / (100 + vatPercent);
         long amount = (Math.abs(random.nextLong()) % 4) * 1000 + 1000;
         long discount = 0;
         long other = 0;
@@ -1185,7 +1185,7 @@ public class TestFrameController {
                 label.toString(), spic, units,
                 pacode.toString(),
                 ownerType,
-                price, (short) vatPersent, vat, amount, discount, other,
+                price, (short) vatPercent, vat, amount, discount, other,
                 comtin == null && compinfl == null ? null : new CommissionInfo(comtin, compinfl));
     }
 
@@ -1193,7 +1193,7 @@ public class TestFrameController {
      * Builds a random receipt. Each item's net (price - discount - other) goes to cash or card,
      * then one total may be shifted by up to 10000. The item name letter cycles A..Z by position.
      */
-    public Receipt generateReceipt(Integer count, Integer vatPersent) {
+    public Receipt generateReceipt(Integer count, Integer vatPercent) {
         long totalCash = 0;
         long totalCard = 0;
 
@@ -1201,7 +1201,7 @@ public class TestFrameController {
 
         for (int i = 0; i < count; i++) {
             // i % 26 wraps the letter, so item 27 is named with 'A' again.
-            ReceiptItem it = generateItem((char) (Character.valueOf('A') + i % 26), vatPersent);
+            ReceiptItem it = generateItem((char) (Character.valueOf('A') + i % 26), vatPercent);
 
             // A remainder above 8 means only 9 out of 0..9 sends an item's net amount to cash, so
             // about one item in ten is paid in cash and the rest by card.

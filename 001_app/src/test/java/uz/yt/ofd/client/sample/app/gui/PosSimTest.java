@@ -122,14 +122,14 @@ public class PosSimTest {
 
         generate();
         assertTrue(click(frame.bSendSaleReceipt).contains("no open Z report"));
-        frame.fteDateTime2.setText("2024-12-01 08:00:00");
+        frame.fteZReportTime.setText("2024-12-01 08:00:00");
         click(frame.bOpenZReport);
         assertTrue(click(frame.bOpenZReport).contains("Z report is already open"));
 
         long[] sale = new long[3];
         Receipt sold = generate();
-        frame.fteDateTime1.setText("2024-12-01 10:30:00");
-        frame.fteDateTime1.postActionEvent();
+        frame.fteReceiptTime.setText("2024-12-01 10:30:00");
+        frame.fteReceiptTime.postActionEvent();
         log = click(frame.bSendSaleReceipt);
         assertTrue(log.contains("RECEIPT\n+-----"));
         String fiscalSign = value(log, "FiscalSign");
@@ -167,12 +167,12 @@ public class PosSimTest {
         frame.fteReceivedCard.postActionEvent();
         assertTrue(click(frame.bSendSaleReceipt).contains("is larger than 10000"));
 
-        frame.fteDateTime2.setText("2024-12-01 20:00:00");
+        frame.fteZReportTime.setText("2024-12-01 20:00:00");
         click(frame.bCloseZReport);
         assertTrue(click(frame.bCloseZReport).contains("no open Z report"));
 
         assertEquals(1, number(click(frame.bGetZReportCount), "Count"));
-        frame.fteNumber.setText("1");
+        frame.fteZReportNumber.setText("1");
         log = click(frame.bGetZReportInfoByNumber);
         assertEquals(3, number(log, "TotalSaleCount"));
         assertEquals(1, number(log, "TotalRefundCount"));
@@ -189,7 +189,7 @@ public class PosSimTest {
         assertEquals(sale[2] - refunded.calcTotalVAT(), number(click(frame.bCalcZReportsBalance), "BalanceVAT"));
 
         assertEquals(4, number(click(frame.bGetReceiptCount), "Count"));
-        frame.fteNumber1.setText("3");
+        frame.fteReceiptNumber.setText("3");
         log = click(frame.bGetReceiptInfo);
         assertEquals("false", value(log, "Sale"));
         assertEquals(refunded.calcTotalVAT(), number(log, "TotalVAT"));
