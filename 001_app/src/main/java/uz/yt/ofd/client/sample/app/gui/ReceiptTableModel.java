@@ -20,8 +20,8 @@ import uz.yt.ofd.codec.receipt10.ReceiptItem;
  */
 public class ReceiptTableModel extends AbstractTableModel {
     final List<String> fieldNames = new LinkedList<>();
-    Map<String, java.lang.reflect.Method> getters = new HashMap<>();
-    Map<String, java.lang.reflect.Method> setters = new HashMap<>();
+    Map<String, Method> getters = new HashMap<>();
+    Map<String, Method> setters = new HashMap<>();
     Map<String, Integer> fieldOrder = new HashMap<>();
 
     private final Receipt receipt;
@@ -31,11 +31,11 @@ public class ReceiptTableModel extends AbstractTableModel {
 
         // "Num" is a row-number column, not an item field. Its order value keeps it at column 0.
         this.fieldNames.add("Num");
-        for (java.lang.reflect.Method method : ReceiptItem.class.getMethods()) {
+        for (Method method : ReceiptItem.class.getMethods()) {
             // Any public one-argument method starting with "set" (any case) becomes a column named
             // by its suffix. CommissionInfo is split into two flat text columns.
             if (method.getName().toUpperCase().startsWith("SET")) {
-                java.lang.reflect.Type[] types = method.getGenericParameterTypes();
+                Type[] types = method.getGenericParameterTypes();
                 if (types.length == 1) {
                     if (method.getName().substring(3).equals("CommissionInfo")) {
                         this.fieldNames.add("CommissionerTIN");
@@ -77,7 +77,7 @@ public class ReceiptTableModel extends AbstractTableModel {
 
         // Accessors are matched to column names ignoring case. The commissioner columns and "Num"
         // are handled by name before any lookup in these maps.
-        for (java.lang.reflect.Method method : ReceiptItem.class.getMethods()) {
+        for (Method method : ReceiptItem.class.getMethods()) {
             for (String name : this.fieldNames) {
                 if (method.getName().toUpperCase().equals("GET" + name.toUpperCase())) {
                     getters.put(name, method);
@@ -153,8 +153,8 @@ public class ReceiptTableModel extends AbstractTableModel {
             }
             // The cell text is parsed to the setter's parameter type. Unparsable numbers are
             // caught and leave the field unchanged, and other parameter types are ignored.
-            java.lang.reflect.Type[] types = setters.get(fieldName).getGenericParameterTypes();
-            java.lang.reflect.Type paramType = types[0];
+            Type[] types = setters.get(fieldName).getGenericParameterTypes();
+            Type paramType = types[0];
             if (paramType == int.class || paramType == Integer.class) {
                 setters.get(fieldName).invoke(item, Integer.parseInt(aValue.toString()));
             } else if (paramType == long.class || paramType == Long.class) {

@@ -1201,7 +1201,7 @@ public class TestFrameController {
 
         for (int i = 0; i < count; i++) {
             // i % 26 wraps the letter, so item 27 is named with 'A' again.
-            ReceiptItem it = generateItem((char) (Character.valueOf('A') + i % 26), vatPercent);
+            ReceiptItem it = generateItem((char) ('A' + i % 26), vatPercent);
 
             // A remainder above 8 means only 9 out of 0..9 sends an item's net amount to cash, so
             // about one item in ten is paid in cash and the rest by card.
@@ -1253,9 +1253,7 @@ public class TestFrameController {
         double dlon = (2 * random.nextDouble() - 1) / 1000;
         Location location = new Location(lat + dlat, lon + dlon);
 
-        Receipt receipt = new Receipt(items, totalCash, totalCard, new Date(), location);
-
-        return receipt;
+        return new Receipt(items, totalCash, totalCard, new Date(), location);
     }
 
     /**
